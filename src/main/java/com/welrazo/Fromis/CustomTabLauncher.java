@@ -12,8 +12,8 @@ public class CustomTabLauncher {
         // A new builder is made on every call; the white color is resolved against the given
         // activity.
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.a(ContextCompat.getColor(activity, R.color.white));
-        builder.a(true);
+        builder.setToolbarColor(ContextCompat.getColor(activity, R.color.white));
+        builder.setShowTitle(true);
         CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.launchUrl(activity, Uri.parse(url));
     }

@@ -16,7 +16,7 @@ public class DateGroupQueries {
     public static List<ImageItem> loadDateGroups(Context context) {
         List<ImageItem> items = new ArrayList<>();
 
-        SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(new DatabaseLocator().getPath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(new DbPathProvider().getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
         // GROUP BY date gives one row per date, newest first. The other columns come from one row
         // of that date.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -70,13 +71,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		//  Glide 후 이곳에서 이미지 넣어줌
 
-		ImageLoader.with(context)
+		Glide.with(context)
 				.load(thumbUrl)
-				.apply(((RequestOptions) new RequestOptions().b()).diskCacheStrategy(DiskCacheStrategy.b))
+				.apply(((RequestOptions) new RequestOptions().centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
 				.error(
-						ImageLoader.with(context)
+						Glide.with(context)
 								.load(rawUrl)
-								.apply(((RequestOptions) new RequestOptions().b()).diskCacheStrategy(DiskCacheStrategy.b))
+								.apply(((RequestOptions) new RequestOptions().centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
 				)
 				.into(((ThumbnailHolder) holder).thumbnail);
 
@@ -102,6 +103,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// existing plus 5 new gives 20 and 5.
 		int startIndex = this.items.size();
 		this.items.addAll(items);
-		a(startIndex, items.size());
+		notifyItemRangeInserted(startIndex, items.size());
 	}
 }

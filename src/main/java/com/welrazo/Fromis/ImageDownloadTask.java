@@ -120,8 +120,8 @@ public class ImageDownloadTask extends
                         }
                         output.flush();
                         output.close();
-                        com.google.android.gms.common.util.j.a(input);
-                        com.google.android.gms.common.util.j.a(output);
+                        com.google.android.gms.common.util.IOUtils.closeQuietly(input);
+                        com.google.android.gms.common.util.IOUtils.closeQuietly(output);
 
                         // The broadcast is sent only after the copy completes, so the gallery
                         // indexes the finished image.

@@ -34,7 +34,7 @@ public class MainQueries {
     public static List<ImageItem> loadImages(Context context,String datepick, int intselect_member) {
         List<ImageItem> items = new ArrayList<>();
 
-        SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(new DatabaseLocator().getPath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(new DbPathProvider().getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
         Cursor cursor;
 

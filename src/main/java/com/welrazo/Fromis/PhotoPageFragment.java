@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mocoplex.adlib.AdlibAdViewContainer;
@@ -49,7 +50,7 @@ import java.util.List;
 public class PhotoPageFragment extends androidx.fragment.app.DialogFragment implements StripGalleryAdapter.StripCallback {
     private static final String ARG_POSITION = "position";
     PhotoPagerAdapter pagerAdapter;
-    b.s.a.b_2 viewPager;
+    ViewPager viewPager;
     RecyclerView stripView;
     FloatingActionButton plusButton;
     Button shareButton;
@@ -71,12 +72,12 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
         PhotoPageFragment silde = new PhotoPageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
-        silde.m(args);
+        silde.setArguments(args);
         return silde;
     }
     private void initAds() {
         this.adsManager = new AdlibManager(AdConfig.adUnitId);
-        this.adsManager.onCreate(i());
+        this.adsManager.onCreate(getContext());
         this.adsManager.setBannerFailDelayTime(3);
         this.adsManager.setAdsHandler(new Handler() {
             public void handleMessage(Message message) {
@@ -89,26 +90,31 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // adsManager and stripAdapter are only assigned in onCreateView, so both must exist before
         // this runs.
-        this.adsManager.onDestroy(i());
-        super.N();
+        this.adsManager.onDestroy(getContext());
+        super.onDestroy();
         stripAdapter.clearSelection();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Starts as an empty list, so photos is non-null even when no arguments were set. With
-        // arguments, the host must be a SubActivity_member2, since its items list replaces this
-        // one.
+        // arguments, the host's photo list replaces this one.
         photos = new ArrayList<>();
-        if(g()!=null)
+        if(getArguments()!=null)
         {
-            this.position = g().getInt(ARG_POSITION);
-            photos = ((SubActivity_member2)b()).items;
+            this.position = getArguments().getInt(ARG_POSITION);
+            photos = hostPhotos();
         }
+    }
+    /** The photo list of the gallery that opened this viewer. */
+    private List<ImageItem> hostPhotos() {
+        if (getActivity() instanceof SubActivity) return ((SubActivity) getActivity()).photos;
+        if (getActivity() instanceof randomActivity) return ((randomActivity) getActivity()).photos;
+        return ((SubActivity_member2) getActivity()).items;
     }
     public void showButtons() {
         // One animation object drives all four buttons, so they fade together. They become VISIBLE
@@ -139,8 +145,8 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
     }
     // The server address is stored scaled in SubTable; each part is divided back out.
     public String getIp(){
-        DatabaseLocator locator = new DatabaseLocator();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(locator.getPath(), null,
+        DbPathProvider locator = new DbPathProvider();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(locator.getDatabasePath(), null,
                 SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         String MyTable= "SubTable";
         Cursor cursor = db.rawQuery("SELECT * FROM " + MyTable, new String[]{} );
@@ -161,10 +167,10 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
     public void shareImage() {
         // Shares whatever file is at this path. The authority below must match a FileProvider
         // declared for the app, or getUriForFile throws.
-        File imageFile = new File(b().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Fromis/share_image.jpg");
+        File imageFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Fromis/share_image.jpg");
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        Uri uriToImage = FileProvider.getUriForFile(i(), "com.welrazo.Fromis.fileprovider", imageFile);
+        Uri uriToImage = FileProvider.getUriForFile(getContext(), "com.welrazo.Fromis.fileprovider", imageFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
 
         startActivity(Intent.createChooser(shareIntent, "Share Image"));
@@ -193,7 +199,7 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
     public String getImageUrl(ImageItem item) {
         // The folder is the first six characters of item.date. A date shorter than six throws
         // StringIndexOutOfBoundsException.
-        String requestingImageUrl = "http://images.example/FROMIS/"+ item.date.substring(0,6)+"/"+item.name+".jpg";
+        String requestingImageUrl = "http://images.example/FROMIS/"+ item.date.substring(0,6)+"/"+item.fromis_media+".jpg";
         return requestingImageUrl;
     }
     @Override
@@ -204,7 +210,7 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
 
         // Must run before bindAdsContainer, which needs adsManager.
         initAds();
-        AdlibAdViewContainer adContainer = new AdlibAdViewContainer(i());
+        AdlibAdViewContainer adContainer = new AdlibAdViewContainer(getContext());
         ((ViewGroup) root.findViewById(R.id.adView)).addView(adContainer);
         adsManager.bindAdsContainer(adContainer);
 
@@ -225,7 +231,7 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
             @Override
             public void onClick(View view) {
                 try{
-                    BitmapLoadTask loadtask = new BitmapLoadTask(b());
+                    BitmapLoadTask loadtask = new BitmapLoadTask(getActivity());
                     // get() blocks the UI thread until the task finishes, so shareImage only runs
                     // afterwards. Both the remote url and the server url are passed.
                     Bitmap bitmap = loadtask.execute("https://pbs.twimg.com/media/"+ imageId+".jpg",getImageUrl(photos.get(position))).get();
@@ -239,11 +245,11 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String androidId = Settings.Secure.getString(i().getContentResolver(),
+                final String androidId = Settings.Secure.getString(getContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 Thread thread = new Thread(){
                     public void run(){
-                        FragmentManager fm = b().getFragmentManager();
+                        FragmentManager fm = getActivity().getFragmentManager();
                         DialogFragment alertDialogFragment = new DeleteConfirmDialog();
                         Bundle ids = new Bundle();
                         ids.putString("idByANDROID_ID",androidId);
@@ -261,7 +267,7 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
         dislikeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String androidId = Settings.Secure.getString(i().getContentResolver(),
+                final String androidId = Settings.Secure.getString(getContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 Thread thread = new Thread(){
                     public void run(){
@@ -270,7 +276,7 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
                 };
                 thread.start();
                 // Shown at once; it does not wait for, or report, the delete request's result.
-                Toast toast = Toast.makeText(b(), a(R.string.DISLIKE), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), getString(R.string.DISLIKE), Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -280,9 +286,9 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
             public void onClick(View view) {
                 // Only READ_EXTERNAL_STORAGE is checked, but both permissions are requested below,
                 // with request codes 6 and 5.
-                if (ContextCompat.checkSelfPermission(i(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        final Toast toast = Toast.makeText(i(), i().getString(R.string.Downloadstart), Toast.LENGTH_SHORT);
+                        final Toast toast = Toast.makeText(getContext(), getContext().getString(R.string.Downloadstart), Toast.LENGTH_SHORT);
                         toast.show();
                         Handler handler = new Handler();
                         // Cuts the "download started" toast short after 500 ms.
@@ -295,40 +301,40 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
                     }
                     catch (java.lang.Exception e){
                     }
-                    ImageDownloader image = new ImageDownloader(i());
+                    ImageDownloader image = new ImageDownloader(getContext());
                     image.execute("https://pbs.twimg.com/media/"+ imageId+".jpg",getImageUrl(photos.get(position)));
                 }
                 else {
-                    Toast toast = Toast.makeText(b(), a(R.string.PERMISSIONERROR), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getActivity(), getString(R.string.PERMISSIONERROR), Toast.LENGTH_LONG);
                     toast.show();
-                    ActivityCompat.requestPermissions(b(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
-                    ActivityCompat.requestPermissions(b(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                 }
             }
         });
         nameText = root.findViewById(R.id.textViewImageName);
         // Only null if the host's items list is null, since c() otherwise leaves an empty list.
         if(photos == null) {
-            photos = ((SubActivity_member2)b()).items;
+            photos = hostPhotos();
         }
-        pagerAdapter = new PhotoPagerAdapter(i(),photos);
+        pagerAdapter = new PhotoPagerAdapter(getContext(),photos);
         viewPager.setAdapter(pagerAdapter);
 
         stripView = root.findViewById(R.id.recyclerViewGalleryStrip);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         stripView.setLayoutManager(layoutManager);
 
-        stripAdapter = new StripGalleryAdapter(photos,i(), this, position);
+        stripAdapter = new StripGalleryAdapter(photos,getContext(), this, position);
         stripView.setAdapter(stripAdapter);
         // position must be a valid index into photos, or the get calls below throw.
         viewPager.setCurrentItem(position);
         nameText.setText(photos.get(position).date +" @" + photos.get(position).account);
         // Set before any swipe, so the buttons work on the first page too.
         imageId = pagerAdapter.getImageId(position);
-        viewPager.a(new b.s.a.b_2.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Once the pager settles, scroll the strip to the shown page and mark it
                 if(state==0){
                     int pos = viewPager.getCurrentItem();
@@ -338,10 +344,10 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void b(int position){
+            public void onPageSelected(int position){
                 // Kept in sync so share, save and the delete dialog use the page now shown.
                 PhotoPageFragment.this.position = position;
                 imageId = pagerAdapter.getImageId(position);

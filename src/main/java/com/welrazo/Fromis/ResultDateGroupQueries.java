@@ -27,7 +27,7 @@ public class ResultDateGroupQueries {
     public static List<ImageItem> loadResultGroups(Context context, int resultcode) {
         List<ImageItem> items = new ArrayList<>();
 
-        SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(new DatabaseLocator().getPath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(new DbPathProvider().getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
         Cursor cursor;
 

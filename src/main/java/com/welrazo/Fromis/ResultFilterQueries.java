@@ -30,7 +30,7 @@ public class ResultFilterQueries {
     public static List<ImageItem> loadResults(Context context,String datepick,int resultcode) {
         List<ImageItem> items = new ArrayList<>();
 
-        SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(new DatabaseLocator().getPath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(new DbPathProvider().getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         Cursor cursor;
         if (resultcode == 11) {
             // datepick is passed as a bound argument, not joined into the SQL text.

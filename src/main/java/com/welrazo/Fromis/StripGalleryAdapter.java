@@ -64,10 +64,10 @@ public class StripGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The old item is cleared before the new one is set, so selecting the current position
         // leaves it selected.
         selected.select = false;
-        c(items.indexOf(selected));
+        notifyItemChanged(items.indexOf(selected));
 
         items.get(position).select = true;
-        c(position);
+        notifyItemChanged(position);
         selected = items.get(position);
     }
 

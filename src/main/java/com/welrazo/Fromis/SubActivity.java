@@ -37,7 +37,7 @@ public class SubActivity extends AppCompatActivity
   ArrayList<String> dates = new ArrayList<String>();
   ArrayList<String> photoUrls = new ArrayList<>();
   ArrayList<String> photoDates = new ArrayList<String>();
-  public List<PhotoItem> photos;
+  public List<ImageItem> photos;
   private AdlibManager adManager;
 
   /**
@@ -119,7 +119,7 @@ public class SubActivity extends AppCompatActivity
     if (permissionCheckRead == PackageManager.PERMISSION_GRANTED) {
       photos = PhotoLoader.loadPhotos(this, today);
       for(int i=0;i<photos.size();i++){
-        photoUrls.add(photos.get(i).url);
+        photoUrls.add(photos.get(i).fromis_media);
         photoDates.add(photos.get(i).date);
       }
       adapter.addItems(photos);
@@ -180,7 +180,7 @@ public class SubActivity extends AppCompatActivity
   @Override
   public void onItemClick(int position) {
     // Opens the slideshow dialog at the tapped grid index.
-    final DialogFragment newFragment = FabSlideShowFragment.newInstance(position);
+    final DialogFragment newFragment = PhotoPageFragment.newInstance(position);
     newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFragmentTheme);
     newFragment.show(getSupportFragmentManager(), null);
   }

@@ -37,7 +37,7 @@ public class SubActivity_member extends AppCompatActivity
   ArrayList<String> dates = new ArrayList<String>();
   ArrayList<String> photoUrls = new ArrayList<>();
   ArrayList<String> photoDates = new ArrayList<String>();
-  public List<PhotoItem> photos;
+  public List<ImageItem> photos;
   private AdlibManager adManager;
 
   /**
@@ -159,7 +159,7 @@ public class SubActivity_member extends AppCompatActivity
       // read above.
       photos = ResultDateGroupQueries.loadResultGroups(this, categoryNum);
       for(int i=0;i<photos.size();i++){
-        photoUrls.add(photos.get(i).url);
+        photoUrls.add(photos.get(i).fromis_media);
         photoDates.add(photos.get(i).date);
       }
       adapter.addItems(photos);

@@ -39,7 +39,7 @@ public class SubActivity_member2 extends AppCompatActivity implements
     ArrayList<String> downloadDates = new ArrayList<String>();
     int category;
     GalleryAdapter galleryAdapter;
-    public List<PhotoItem> items;
+    public List<ImageItem> items;
     private AdlibManager adManager;
 
     /**
@@ -81,7 +81,7 @@ public class SubActivity_member2 extends AppCompatActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        d().a("");
+        getSupportActionBar().setTitle("");
 
         Intent intent = getIntent();
         // position indexes the dates list in query order, before the reversal further down, and
@@ -90,7 +90,7 @@ public class SubActivity_member2 extends AppCompatActivity implements
         // cnum defaults to 0, which falls through to the main = 2 query.
         category = intent.getIntExtra("cnum", 0);
 
-        String sqlDB = new DatabaseLocator().getPath();
+        String sqlDB = new DbPathProvider().getDatabasePath();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(sqlDB, null,
                 SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
         Cursor cursor;
@@ -189,7 +189,7 @@ public class SubActivity_member2 extends AppCompatActivity implements
         if (ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             items = ResultFilterQueries.loadResults(SubActivity_member2.this, dat, category);
             for (int i = 0; i < items.size(); i++) {
-                downloadUrls.add(items.get(i).url);
+                downloadUrls.add(items.get(i).fromis_media);
                 downloadDates.add(items.get(i).date);
             }
             galleryAdapter.addItems(items);
@@ -233,7 +233,7 @@ public class SubActivity_member2 extends AppCompatActivity implements
             } else if (category == 19) {
                 title = getString(R.string.member9);
             }
-            d().a(title);
+            getSupportActionBar().setTitle(title);
         }
         return true;
     }

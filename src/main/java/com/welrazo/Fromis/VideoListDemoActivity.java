@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -350,7 +351,7 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
 
             // Integer.MIN_VALUE is Glide's original-size marker, so the image is not resized to
             // the view.
-            ImageLoader.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(url)
                     .apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE))
                     .into(thumbnail);
@@ -408,7 +409,7 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
             if (videoId != null && !videoId.equals(this.videoId)) {
                 this.videoId = videoId;
                 if (player != null) {
-                    player.a(videoId);
+                    player.cueVideo(videoId);
                 }
             }
         }
@@ -439,13 +440,13 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
         @Override
         public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restored) {
             this.player = player;
-            player.a(8);
+            player.addFullscreenControlFlag(8);
             // The hosting activity must be a VideoListDemoActivity or the cast throws.
             player.setOnFullscreenListener((VideoListDemoActivity) getActivity());
             // A restored player keeps its own state, so the stored id is cued only on a fresh
             // start.
             if (!restored && videoId != null) {
-                player.a(videoId);
+                player.cueVideo(videoId);
             }
         }
 

@@ -73,15 +73,15 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        d().a("");
+        getSupportActionBar().setTitle("");
         Cursor cursor = null;
         Intent intent = getIntent();
         // Index into the rows read below; its date is passed to loadImages.
         int position = intent.getIntExtra("position", 0);
 
         category = intent.getIntExtra("cnum", 0);
-        DatabaseLocator locator = new DatabaseLocator();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(locator.getPath(), null,
+        DbPathProvider locator = new DbPathProvider();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(locator.getDatabasePath(), null,
                 SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         String MyTable = "MyTable";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd");
@@ -222,7 +222,7 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
         // download, never appears for it. Categories with no case here get an empty title.
         if (category == 1) {
             String select = getString(R.string.Random500);
-            d().a(select);
+            getSupportActionBar().setTitle(select);
         } else {
             if (category == 2) {
                 text = getString(R.string.today_pics);
@@ -245,7 +245,7 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
             } else if (category == 19) {
                 text = getString(R.string.member9);
             }
-            d().a(text);
+            getSupportActionBar().setTitle(text);
             inflater.inflate(R.menu.downmenu, menu);
         }
         return true;
@@ -293,7 +293,7 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
 
     @Override
     public void onItemClick(int position) {
-        androidx.fragment.app.DialogFragment newFragment = SlideShowFragment.newInstance(position);
+        androidx.fragment.app.DialogFragment newFragment = PhotoPageFragment.newInstance(position);
         newFragment.setStyle(0, R.style.DialogFragmentTheme);
         newFragment.show(this.getSupportFragmentManager(), null);
     }

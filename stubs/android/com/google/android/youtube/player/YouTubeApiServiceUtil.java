@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the YouTube Android Player API: the stand-in player is always available.
+ */
+package com.google.android.youtube.player;
+
+import android.content.Context;
+
+public class YouTubeApiServiceUtil {
+    public static YouTubeInitializationResult isYouTubeApiServiceAvailable(Context context) {
+        return YouTubeInitializationResult.SUCCESS;
+    }
+}
