@@ -14,8 +14,12 @@ public class DbPathProvider {
         return System.getProperty("fromis.server", "http://images.example") + "/FROMIS/Fromis.db";
     }
 
+    /**
+     * The app's own folder in external storage, as Context.getExternalFilesDir(null) gives it: the
+     * app writes there without a permission.
+     */
     public String getDatabaseDirectory() {
-        return Environment.getExternalStorageDirectory().toString() + "/Download";
+        return Environment.getExternalStorageDirectory().toString() + "/Android/data/com.welrazo.Fromis/files";
     }
 
     /** The file that FileDownloader writes: the url's last path segment in getDatabaseDirectory(). */

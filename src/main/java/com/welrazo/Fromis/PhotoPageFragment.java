@@ -66,7 +66,7 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
     private int position;
 
     /**
-     * The start index travels in the arguments Bundle under ARG_POSITION, and c() reads it back.
+     * The start index travels in the arguments Bundle under ARG_POSITION, and onCreate reads it back.
      */
     public static PhotoPageFragment newInstance(int position) {
         PhotoPageFragment silde = new PhotoPageFragment();
@@ -313,7 +313,7 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
             }
         });
         nameText = root.findViewById(R.id.textViewImageName);
-        // Only null if the host's items list is null, since c() otherwise leaves an empty list.
+        // Only null if the host's items list is null, since onCreate otherwise leaves an empty list.
         if(photos == null) {
             photos = hostPhotos();
         }
