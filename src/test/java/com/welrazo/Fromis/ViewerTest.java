@@ -94,6 +94,16 @@ public class ViewerTest {
         viewer.plusButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, viewer.saveButton.getVisibility());
+        // on the default 320dp screen the plus button keeps its 56dp, and the four buttons fit beside it
+        int screen = viewer.getResources().getDisplayMetrics().widthPixels;
+        int[] at = new int[2];
+        viewer.plusButton.getLocationOnScreen(at);
+        assertEquals(56, viewer.plusButton.getWidth());
+        assertTrue(at[0] + 56 <= screen);
+        for (View button : new View[]{viewer.shareButton, viewer.likeButton, viewer.dislikeButton, viewer.saveButton}) {
+            button.getLocationOnScreen(at);
+            assertTrue(button.getWidth() >= 48 && at[0] + button.getWidth() <= screen);
+        }
     }
 
     @Test
