@@ -76,7 +76,7 @@ public class OtherScreensTest {
         Intent intent = next(gallery);
         assertEquals(downloadall.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(downloadall.class, intent).setup();
-        TestData.waitFor(() -> saved("QRSTUVWXY.jpg").exists() && saved("stuvwxyz0.jpg").length() > 0);
+        TestData.waitFor(() -> saved("QRSTUVWXY.jpg").length() > 0 && saved("stuvwxyz0.jpg").length() > 0);
         assertEquals("261210/DcbaZYXWVUTSRQP.jpg", new String(Files.readAllBytes(saved("QRSTUVWXY.jpg").toPath())));
         assertEquals("261120/Z43210zyxwvutsr.jpg", new String(Files.readAllBytes(saved("stuvwxyz0.jpg").toPath())));
     }
