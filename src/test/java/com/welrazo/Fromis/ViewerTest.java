@@ -161,7 +161,8 @@ public class ViewerTest {
         TestData.waitFor(() -> sub.getFragmentManager().findFragmentByTag("alert_dialog_post_delete") != null);
         DeleteConfirmDialog dialog = (DeleteConfirmDialog) sub.getFragmentManager().findFragmentByTag("alert_dialog_post_delete");
         ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
-        TestData.waitFor(() -> !data.deletes().isEmpty() || sub.getFragmentManager().findFragmentByTag("alert_dialog_post_delete") == null);
+        TestData.waitFor(() -> !data.deletes().isEmpty() || button == DialogInterface.BUTTON_NEGATIVE
+                && sub.getFragmentManager().findFragmentByTag("alert_dialog_post_delete") == null);
         Thread.sleep(300);
         return data.deletes();
     }
