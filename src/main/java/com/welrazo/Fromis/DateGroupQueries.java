@@ -52,10 +52,10 @@ public class DateGroupQueries {
 
         cursor.close();
 
-        // count consecutive rows per date: "date (count)"
-        cursor = sqLiteDatabase.rawQuery("SELECT date FROM MyTable", new String[]{});
-        // Counts runs of equal consecutive dates in table order. For example, A, A, B gives "A
-        // (2)" and "B (1)".
+        // count the rows per date: "date (count)"
+        cursor = sqLiteDatabase.rawQuery("SELECT date FROM MyTable ORDER BY DATE DESC", new String[]{});
+        // Counts runs of equal consecutive dates, newest first like the groups above: rows dated
+        // B, A, B, with B the newer, give "B (2)" and "A (1)".
         int udate_cnt = 1;
 
         String lastdate = "";

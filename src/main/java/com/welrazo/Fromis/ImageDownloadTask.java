@@ -120,8 +120,6 @@ public class ImageDownloadTask extends
                         }
                         output.flush();
                         output.close();
-                        com.google.android.gms.common.util.IOUtils.closeQuietly(input);
-                        com.google.android.gms.common.util.IOUtils.closeQuietly(output);
 
                         // The broadcast is sent only after the copy completes, so the gallery
                         // indexes the finished image.
@@ -135,6 +133,9 @@ public class ImageDownloadTask extends
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        com.google.android.gms.common.util.IOUtils.closeQuietly(input);
+                        com.google.android.gms.common.util.IOUtils.closeQuietly(output);
                     }
                 }
             });

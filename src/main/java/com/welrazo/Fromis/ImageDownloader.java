@@ -102,7 +102,7 @@ public class ImageDownloader extends android.os.AsyncTask<String, Void, InputStr
 					}
 					int readLength;
 					byte[]buffer = new byte[1024];
-					OutputStream output;
+					OutputStream output = null;
 					try {
 						output = new FileOutputStream(target);
 						while((readLength = input.read(buffer)) != -1){
@@ -111,8 +111,6 @@ public class ImageDownloader extends android.os.AsyncTask<String, Void, InputStr
 
 						output.flush();
 						output.close();
-						IOUtils.closeQuietly(input);
-						IOUtils.closeQuietly(output);
 						// Tells the media scanner about the new file so it appears in the gallery.
 						context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)));
 						// A toast must be shown on the main thread. The inner Handler is created
@@ -135,6 +133,9 @@ public class ImageDownloader extends android.os.AsyncTask<String, Void, InputStr
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						IOUtils.closeQuietly(input);
+						IOUtils.closeQuietly(output);
 					}
 				}
 			}).start();

@@ -191,6 +191,8 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
             // Opening the stream sends the GET. The response is never read, and any failure,
             // including one from getIp, is dropped.
             InputStream retrieve = connection.getInputStream();
+            retrieve.close();
+            connection.disconnect();
         }
         catch(Exception e)
         {
@@ -231,11 +233,16 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
             @Override
             public void onClick(View view) {
                 try{
-                    BitmapLoadTask loadtask = new BitmapLoadTask(getActivity());
-                    // get() blocks the UI thread until the task finishes, so shareImage only runs
-                    // afterwards. Both the remote url and the server url are passed.
-                    Bitmap bitmap = loadtask.execute("https://pbs.twimg.com/media/"+ imageId+".jpg",getImageUrl(photos.get(position))).get();
-                    shareImage();
+                    BitmapLoadTask loadtask = new BitmapLoadTask(getActivity()) {
+                        // shareImage runs when the task finishes, on the UI thread, which stays
+                        // free meanwhile; a viewer closed by then shares nothing.
+                        @Override
+                        protected void onPostExecute(Bitmap bitmap) {
+                            if (isAdded()) shareImage();
+                        }
+                    };
+                    // Both the remote url and the server url are passed.
+                    loadtask.execute("https://pbs.twimg.com/media/"+ imageId+".jpg",getImageUrl(photos.get(position)));
                 }
                 catch(Exception e){
                 }

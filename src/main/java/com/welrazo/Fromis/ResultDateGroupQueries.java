@@ -58,7 +58,7 @@ public class ResultDateGroupQueries {
         } else if (resultcode == 22) {
             cursor = sqLiteDatabase.rawQuery("SELECT * FROM MyTable WHERE result = 12 AND flag =1 group by date ORDER BY DATE DESC;", new String[]{});
         }  else {
-            cursor = sqLiteDatabase.rawQuery("SELECT * FROM MyTable WHERE main = 2;", new String[]{});
+            cursor = sqLiteDatabase.rawQuery("SELECT * FROM MyTable WHERE main = 2 group by date ORDER BY DATE DESC;", new String[]{});
         }
 
         {
@@ -90,11 +90,15 @@ public class ResultDateGroupQueries {
             }
             cursor.close();
 
-            // count consecutive rows per date for this result: "date (count)"
-            cursor = sqLiteDatabase.rawQuery("SELECT date FROM MyTable WHERE flag=1 AND result=?", new String[]{String.valueOf(resultcode - 10)});
+            // count the rows per date for this result, or of main = 2: "date (count)"
+            if (resultcode >= 11 && resultcode <= 22) {
+                cursor = sqLiteDatabase.rawQuery("SELECT date FROM MyTable WHERE flag=1 AND result=? ORDER BY DATE DESC", new String[]{String.valueOf(resultcode - 10)});
+            } else {
+                cursor = sqLiteDatabase.rawQuery("SELECT date FROM MyTable WHERE main = 2 ORDER BY DATE DESC", new String[]{});
+            }
 
-            // The count query has no ORDER BY, so runs follow table order. For example, X, X, Y
-            // gives "X (2)" then "Y (1)".
+            // Runs follow the groups' order, newest first: rows dated Y, X, Y, with Y the newer, give
+            // "Y (2)" then "X (1)".
             int udate_cnt = 1;
 
             // The empty string marks that no date has been seen yet, so the first row only starts

@@ -51,7 +51,12 @@ public class SplashActivity extends Activity {
 
     private void startSplash() {
         currentActivity = this;
-        checkDatabase();
+        // The checks open the database and wait for the network, so they run off the UI thread.
+        new Thread(new Runnable() {
+            public void run() {
+                checkDatabase();
+            }
+        }).start();
     }
 
     /**
@@ -80,8 +85,8 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Runs the download on a new thread and joins it, so the caller blocks until that thread has
-     * started MainActivity.
+     * Runs the download on a new thread and joins it, so the caller, itself off the UI thread,
+     * blocks until that thread has started MainActivity.
      */
     private void downloadDatabase() {
 
@@ -180,6 +185,7 @@ public class SplashActivity extends Activity {
             }
 
             if (errorFlag) {
+                if (db != null) db.close();
                 downloadDatabase();
                 return;
             } else {
@@ -242,6 +248,8 @@ public class SplashActivity extends Activity {
 
                 } else {
                     // database closed or empty
+                    c1.close();
+                    db.close();
                     downloadDatabase();
                     return;
                 }

@@ -112,9 +112,9 @@ public class SubActivity extends AppCompatActivity
     recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
     adapter = new GalleryAdapter(this);
     recyclerView.setAdapter(adapter);
-    // Photos are loaded whether or not read permission is granted. Only the granted branch fills
-    // photoUrls and photoDates, so the download screen receives empty lists otherwise. 5 is the
-    // request code.
+    // Photos are loaded whether or not read permission is granted. Only the granted branch, or a
+    // later grant, fills photoUrls and photoDates, so the download screen receives empty lists
+    // otherwise. 5 is the request code.
     final int permissionCheckRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
     if (permissionCheckRead == PackageManager.PERMISSION_GRANTED) {
       photos = PhotoLoader.loadPhotos(this, today);
@@ -158,6 +158,18 @@ public class SubActivity extends AppCompatActivity
     // Any other item shows the ERROR toast before the superclass handles it.
     Toast.makeText(getApplicationContext(), "ERROR", Toast.LENGTH_LONG).show();
     return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    // Read granted after onCreate: the download lists get the photos already shown.
+    if (requestCode == 5 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      for(int i=0;i<photos.size();i++){
+        photoUrls.add(photos.get(i).fromis_media);
+        photoDates.add(photos.get(i).date);
+      }
+    }
   }
 
   @Override

@@ -145,8 +145,8 @@ public class SubActivity_member extends AppCompatActivity
       dates.add(date);
     }
 
-    // num must be below the number of rows the query returned, or this throws.
-    final String today = dates.get(num);
+    // With num at or past the number of rows the query returned, there is no such date.
+    final String today = num < dates.size() ? dates.get(num) : "";
     cursor.close();
     db.close();
     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewGallery);

@@ -184,8 +184,8 @@ public class SubActivity_member2 extends AppCompatActivity implements
         galleryAdapter = new GalleryAdapter(this);
         recyclerView.setAdapter(galleryAdapter);
 
-        // Items load either way, but only with read permission are the download lists filled;
-        // otherwise the download action passes empty lists.
+        // Items load either way, but only with read permission, now or granted later, are the
+        // download lists filled; otherwise the download action passes empty lists.
         if (ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             items = ResultFilterQueries.loadResults(SubActivity_member2.this, dat, category);
             for (int i = 0; i < items.size(); i++) {
@@ -267,6 +267,18 @@ public class SubActivity_member2 extends AppCompatActivity implements
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Read granted after onCreate: the download lists get the items already shown.
+        if (requestCode == 5 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            for (int i = 0; i < items.size(); i++) {
+                downloadUrls.add(items.get(i).fromis_media);
+                downloadDates.add(items.get(i).date);
+            }
+        }
     }
 
     @Override

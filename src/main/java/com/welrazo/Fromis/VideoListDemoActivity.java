@@ -369,6 +369,8 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
             for (View view : views) {
                 view.findViewById(R.id.text).setVisibility(showTitles ? View.VISIBLE : View.GONE);
             }
+            // views stays empty, so the rows on screen are built again with the new visibility
+            notifyDataSetChanged();
         }
 
         private final class ThumbnailCallbacks

@@ -95,8 +95,8 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
         Log.d("currentDateandTime", sdflastmonth.format(calendar.getTime()));
 
         if (category == 1) {
-            // Categories 1 and 4 return at most one row, so any position other than 0 makes
-            // dates.get below throw.
+            // Categories 1 and 4 return at most one row, so any position other than 0 finds no
+            // date below.
             cursor = db.rawQuery("SELECT * FROM " + MyTable + " order by random() LIMIT 1;", new String[]{});
         } else if (category == 3) {
             cursor = db.rawQuery("SELECT * FROM " + MyTable + " WHERE main = 3;", new String[]{});
@@ -141,9 +141,8 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
             String date = cursor.getString(cursor.getColumnIndex("date"));
             dates.add(date);
         }
-        // Throws IndexOutOfBoundsException if the query returned position or fewer rows, including
-        // none.
-        String A2 = dates.get(position);
+        // With position or fewer rows, including none, there is no such date and A2 stays empty.
+        String A2 = position < dates.size() ? dates.get(position) : "";
 
         // The cursor must be fully read before closing, since imageUrls and dates are filled from
         // it.
@@ -199,6 +198,16 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
                 photos = MainQueries.loadImages(this, A2, 13);
             } else if (category == 14) {
                 photos = MainQueries.loadImages(this, A2, 14);
+            } else if (category == 15) {
+                photos = MainQueries.loadImages(this, A2, 15);
+            } else if (category == 16) {
+                photos = MainQueries.loadImages(this, A2, 16);
+            } else if (category == 17) {
+                photos = MainQueries.loadImages(this, A2, 17);
+            } else if (category == 18) {
+                photos = MainQueries.loadImages(this, A2, 18);
+            } else if (category == 19) {
+                photos = MainQueries.loadImages(this, A2, 19);
             } else
                 photos = MainQueries.loadImages(this, A2, 2);
             adapter.addItems(photos);

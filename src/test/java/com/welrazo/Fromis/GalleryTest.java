@@ -124,6 +124,29 @@ public class GalleryTest {
     }
 
     @Test
+    public void countsFollowTheDatesNotTheTableOrder() {
+        // the older date first, and its rows apart
+        data.writeDatabase(TestData.localDatabase(),
+                new Object[]{"drstuvwxyz01234Z", "261120", "three", 2, 1, 1},
+                new Object[]{"cdefghijklmnopqJ", "261210", "one", 2, 1, 1},
+                new Object[]{"e000000000000001", "261120", "three", 2, 1, 1});
+        List<String> titles = Arrays.asList("261210 (1)", "261120 (2)");
+        assertEquals(titles, shown(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        assertEquals(titles, shown(start(SubActivity_member.class, "cnum", 11)));
+    }
+
+    @Test
+    public void galleriesOpenWithoutPhotosOrWithoutThePermission() {
+        data.writeDatabase(TestData.localDatabase(), new Object[]{"f000000000000005", "261130", "five", 0, 1, 5});
+        // no photo of the category: an empty grid
+        assertEquals(0, start(randomActivity.class, "cnum", 3).photos.size());
+        assertEquals(0, start(SubActivity_member.class, "cnum", 13).photos.size());
+        // without the read permission, the member's photos all the same
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals(Arrays.asList("500000000000000"), keys(start(randomActivity.class, "cnum", 15).photos));
+    }
+
+    @Test
     public void memberGalleryByDateOpensThatMembersPhotosOfTheDate() {
         SubActivity_member member = start(SubActivity_member.class, "cnum", 11);
         assertEquals(Arrays.asList("261210 (2)", "261120 (1)"), shown(member));
@@ -142,6 +165,7 @@ public class GalleryTest {
         // in reverse table order
         assertEquals(Arrays.asList("100000000000000", "Z43210zyxwvutsr", "Cqponmlkjihgfed", "ONMLKJIHGFEDCBA"),
                 keys(start(SubActivity_member2.class, "cnum", 0).items));
+        assertEquals(Arrays.asList(TODAY + " (1)", "261210 (1)", "261120 (2)"), shown(start(SubActivity_member.class, "cnum", 0)));
         randomActivity today = start(randomActivity.class, "cnum", 2);
         assertEquals(Arrays.asList("ONMLKJIHGFEDCBA", "Cqponmlkjihgfed", "Z43210zyxwvutsr", "100000000000000"), keys(today.photos));
         assertEquals("Today's pics", today.getSupportActionBar().getTitle().toString());

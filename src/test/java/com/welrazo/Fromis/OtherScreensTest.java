@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -89,6 +90,17 @@ public class OtherScreensTest {
         AppCompatActivity download = Robolectric.buildActivity(downloadall.class, next(gallery)).setup().get();
         assertEquals("", ((TextView) ((ViewGroup) download.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
         assertFalse(saved("").exists());
+    }
+
+    @Test
+    public void downloadAllOnceReadIsGrantedHandsOnThePhotos() {
+        String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        for (AppCompatActivity gallery : new AppCompatActivity[]{start(SubActivity_member2.class, "cnum", 11), start(SubActivity.class, "position", 0)}) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(read);
+            gallery.onRequestPermissionsResult(5, read, new int[]{PackageManager.PERMISSION_GRANTED});
+            shadowOf(gallery).clickMenuItem(R.id.action_settings);
+            assertEquals(Arrays.asList("DcbaZYXWVUTSRQP"), next(gallery).getSerializableExtra("url"));
+        }
     }
 
     @Test

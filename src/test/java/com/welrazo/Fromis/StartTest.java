@@ -1,6 +1,7 @@
 package com.welrazo.Fromis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 1: the splash screen checks the local database, downloads it when needed, opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +38,21 @@ public class StartTest {
         data.stop();
     }
 
-    /** Lets the 1.5 s pass and returns the activity that the splash screen started. */
-    private Intent runSplash() {
+    /** Starts the splash screen and lets its 1.5 s pass. */
+    private SplashActivity startSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return splash;
+    }
+
+    /** Returns the activity that the splash screen started, once it has. */
+    private Intent started(SplashActivity splash) throws Exception {
+        TestData.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private Intent runSplash() throws Exception {
+        return started(startSplash());
     }
 
     @Test
@@ -59,6 +71,23 @@ public class StartTest {
         Intent next = runSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("200101 (1)", DateGroupQueries.loadDateGroups(RuntimeEnvironment.getApplication()).get(0).date);
+    }
+
+    @Test
+    public void theScreenStaysFreeWhileTheServerIsSlow() throws Exception {
+        data.stall("/FROMIS/Fromis.db");
+        // no local copy: the download waits for the server
+        SplashActivity splash = startSplash();
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        data.held.countDown();
+        assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
+        assertEquals(-1, Files.mismatch(data.servedDatabase().toPath(), TestData.localDatabase().toPath()));
+        // a local copy: the check of the server's date waits for the server
+        data.held = new CountDownLatch(1);
+        splash = startSplash();
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        data.held.countDown();
+        assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
     }
 
     @Test

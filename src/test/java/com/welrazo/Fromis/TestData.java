@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The stand-in server on a temporary folder, the databases that tests write, and waiting. */
 class TestData {
@@ -45,6 +47,25 @@ class TestData {
             }
         });
         System.setProperty("fromis.server", "http://127.0.0.1:" + port);
+    }
+
+    /** While set, answers for a stalled path wait until it is counted down, or 5 s. */
+    volatile CountDownLatch held;
+
+    /** Answers for path, the file under www, come only once held is released: a slow network. */
+    void stall(String path) {
+        held = new CountDownLatch(1);
+        server.createContext(path, exchange -> {
+            try {
+                held.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = Files.readAllBytes(new File(www, path).toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
     }
 
     void stop() {

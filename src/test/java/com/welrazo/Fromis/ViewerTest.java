@@ -3,6 +3,7 @@ package com.welrazo.Fromis;
 import static com.welrazo.Fromis.GalleryTest.start;
 import static com.welrazo.Fromis.GalleryTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,9 +127,15 @@ public class ViewerTest {
     }
 
     @Test
-    public void shareWritesThePhotoAndOffersIt() {
+    public void shareWritesThePhotoAndOffersIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        data.stall("/FROMIS/261210/DcbaZYXWVUTSRQP.jpg");
         SubActivity sub = start(SubActivity.class, "position", 0);
         open(sub, 0).shareButton.performClick();
+        // the screen stays free while the photo loads
+        assertNull(shadowOf(sub).peekNextStartedActivity());
+        data.held.countDown();
+        TestData.waitFor(() -> shadowOf(sub).peekNextStartedActivity() != null);
         File shared = new File(sub.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Fromis/share_image.jpg");
         assertTrue(shared.length() > 0);
         Intent chooser = shadowOf(sub).getNextStartedActivity();
