@@ -49,7 +49,7 @@ public class ImageDownloadTask extends
 
         // The name is reversed and characters 1–9 are kept, so it needs at least 10 characters,
         // e.g. "abcdefghijkl" gives "lkjihgfedcba", then "kjihgfedc.jpg".
-        fileName = reverse5(fileName);
+        fileName = reverse(fileName);
         String c = fileName.substring(1, 10);
         c += ".jpg";
 
@@ -74,8 +74,8 @@ public class ImageDownloadTask extends
         return input;
     }
 
-    public static String reverse5(String parameter) {
-        return new StringBuffer(parameter).reverse().toString();
+    public static String reverse(String source) {
+        return new StringBuffer(source).reverse().toString();
     }
 
     @Override

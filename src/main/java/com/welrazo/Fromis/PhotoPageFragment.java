@@ -69,11 +69,11 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
      * The start index travels in the arguments Bundle under ARG_POSITION, and onCreate reads it back.
      */
     public static PhotoPageFragment newInstance(int position) {
-        PhotoPageFragment silde = new PhotoPageFragment();
+        PhotoPageFragment fragment = new PhotoPageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
-        silde.setArguments(args);
-        return silde;
+        fragment.setArguments(args);
+        return fragment;
     }
     private void initAds() {
         this.adsManager = new AdlibManager(AdConfig.adUnitId);
@@ -81,10 +81,6 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
         this.adsManager.setBannerFailDelayTime(3);
         this.adsManager.setAdsHandler(new Handler() {
             public void handleMessage(Message message) {
-                try {
-                    int i = message.what;
-                } catch (Exception e) {
-                }
             }
         });
     }
@@ -148,8 +144,8 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
         DbPathProvider locator = new DbPathProvider();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(locator.getDatabasePath(), null,
                 SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-        String MyTable= "SubTable";
-        Cursor cursor = db.rawQuery("SELECT * FROM " + MyTable, new String[]{} );
+        String table = "SubTable";
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table, new String[]{} );
         // An empty SubTable leaves the cursor before the first row, and getInt then throws. Column
         // 0 is never read.
         cursor.moveToFirst();
@@ -158,8 +154,8 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
         String ip2 = Integer.toString(cursor.getInt(2)/12);
         String ip3 = Integer.toString(cursor.getInt(3)/8);
         String ip4 = Integer.toString(cursor.getInt(4)/16);
-        String ip5 = Integer.toString(cursor.getInt(5)/20);
-        String ip = ip1 + "." + ip2 + "." + ip3 + "." + ip4 + ":" + ip5;
+        String port = Integer.toString(cursor.getInt(5)/20);
+        String ip = ip1 + "." + ip2 + "." + ip3 + "." + ip4 + ":" + port;
         if(cursor!=null) cursor.close();
         if(db!=null) db.close();
         return ip;
@@ -175,17 +171,15 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
 
         startActivity(Intent.createChooser(shareIntent, "Share Image"));
     }
-    public void requestDelete(String androidid, String U_URL){
+    public void requestDelete(String androidId, String imageUrl){
         try{
             // Network I/O; callers must run this off the main thread. The dislike button calls it
             // from its own Thread.
             String ip = getIp();
-            String id = androidid;
-            String U_url = U_URL;
             String BaseUrl = "http://" + ip + "/web/fromis_delete.php?";
             // Both values are URL-encoded, so ids or urls containing "&" or "=" cannot split the
             // query.
-            String address = "id=" + URLEncoder.encode(id, "UTF-8") + "&url="+ URLEncoder.encode(U_url, "UTF-8");
+            String address = "id=" + URLEncoder.encode(androidId, "UTF-8") + "&url="+ URLEncoder.encode(imageUrl, "UTF-8");
             URL mainurl = new URL(BaseUrl+address);
             HttpURLConnection connection = (HttpURLConnection) mainurl.openConnection();
             // Opening the stream sends the GET. The response is never read, and any failure,
@@ -201,8 +195,7 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
     public String getImageUrl(ImageItem item) {
         // The folder is the first six characters of item.date. A date shorter than six throws
         // StringIndexOutOfBoundsException.
-        String requestingImageUrl = "http://images.example/FROMIS/"+ item.date.substring(0,6)+"/"+item.fromis_media+".jpg";
-        return requestingImageUrl;
+        return "http://images.example/FROMIS/"+ item.date.substring(0,6)+"/"+item.fromis_media+".jpg";
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -343,7 +336,7 @@ public class PhotoPageFragment extends androidx.fragment.app.DialogFragment impl
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Once the pager settles, scroll the strip to the shown page and mark it
-                if(state==0){
+                if(state==ViewPager.SCROLL_STATE_IDLE){
                     int pos = viewPager.getCurrentItem();
                     layoutManager.smoothScrollToPosition(stripView,null, pos);
                     stripAdapter.select(pos);

@@ -43,7 +43,7 @@ public class SubActivity extends AppCompatActivity
   /**
    * Reverses the characters of str. A null str throws.
    */
-  public static String reverse2(String str) {
+  public static String reverse(String str) {
     return new StringBuffer(str).reverse().toString();
   }
 
@@ -93,11 +93,11 @@ public class SubActivity extends AppCompatActivity
       // dropped. If character 15 is K or J, characters 1–14 are reversed and prefixed with D or C.
       // Otherwise characters 1–15 are reversed.
       if (url.substring(15, 16).equals("K")) {
-        url = "D" + reverse2(url.substring(1, 15));
+        url = "D" + reverse(url.substring(1, 15));
       } else if (url.substring(15, 16).equals("J")) {
-        url = "C" + reverse2(url.substring(1, 15));
+        url = "C" + reverse(url.substring(1, 15));
       } else {
-        url = reverse2(url.substring(1, 16));
+        url = reverse(url.substring(1, 16));
       }
       urls.add(url);
       int index2 = cursor.getColumnIndex("date");

@@ -43,7 +43,7 @@ public class SubActivity_member extends AppCompatActivity
   /**
    * Reverses the characters of str. A null str throws.
    */
-  public static String reverse3(String str) {
+  public static String reverse(String str) {
     return new StringBuffer(str).reverse().toString();
   }
 
@@ -133,11 +133,11 @@ public class SubActivity_member extends AppCompatActivity
       // Same rule as SubActivity: at least 16 characters. Character 15 being K or J picks the D or
       // C prefix over reversed characters 1–14. Otherwise characters 1–15 are reversed.
       if (url.substring(15, 16).equals("K")) {
-        url = "D" + reverse3(url.substring(1, 15));
+        url = "D" + reverse(url.substring(1, 15));
       } else if (url.substring(15, 16).equals("J")) {
-        url = "C" + reverse3(url.substring(1, 15));
+        url = "C" + reverse(url.substring(1, 15));
       } else {
-        url = reverse3(url.substring(1, 16));
+        url = reverse(url.substring(1, 16));
       }
       urls.add(url);
       int index2 = cursor.getColumnIndex("date");

@@ -45,8 +45,8 @@ public class SubActivity_member2 extends AppCompatActivity implements
     /**
      * Returns the characters in reverse order, e.g. "abc" gives "cba".
      */
-    public static String reverse4(String parameter) {
-        return new StringBuffer(parameter).reverse().toString();
+    public static String reverse(String source) {
+        return new StringBuffer(source).reverse().toString();
     }
 
     /**
@@ -60,11 +60,6 @@ public class SubActivity_member2 extends AppCompatActivity implements
         adManager.setAdsHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                try {
-                    int what = msg.what;
-                } catch (Exception e) {
-
-                }
             }
         });
 
@@ -152,25 +147,25 @@ public class SubActivity_member2 extends AppCompatActivity implements
         }
 
         while (cursor.moveToNext()) {
-            String x;
+            String key;
             // Each url needs at least 16 characters or the substrings below throw.
-            String w = cursor.getString(cursor.getColumnIndex("url"));
+            String url = cursor.getString(cursor.getColumnIndex("url"));
             // Character 15 picks the form: "K" or "J" gives a "D" or "C" prefix plus characters
             // 1–14 reversed, otherwise characters 1–15 are reversed; character 0 is always
             // dropped.
-            if (w.substring(15, 16).equals("K")) {
-                x = "D" + reverse4(w.substring(1, 15));
-            } else if (w.substring(15, 16).equals("J")) {
-                x = "C" + reverse4(w.substring(1, 15));
+            if (url.substring(15, 16).equals("K")) {
+                key = "D" + reverse(url.substring(1, 15));
+            } else if (url.substring(15, 16).equals("J")) {
+                key = "C" + reverse(url.substring(1, 15));
             } else {
-                x = reverse4(w.substring(1, 16));
+                key = reverse(url.substring(1, 16));
             }
-            imageUrls.add(x);
-            String y = cursor.getString(cursor.getColumnIndex("date"));
-            dates.add(y);
+            imageUrls.add(key);
+            String date = cursor.getString(cursor.getColumnIndex("date"));
+            dates.add(date);
         }
         // Read before the lists are reversed, so position refers to newest-first order.
-        String dat = dates.get(position);
+        String datepick = dates.get(position);
         cursor.close();
         db.close();
 
@@ -187,14 +182,14 @@ public class SubActivity_member2 extends AppCompatActivity implements
         // Items load either way, but only with read permission, now or granted later, are the
         // download lists filled; otherwise the download action passes empty lists.
         if (ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            items = ResultFilterQueries.loadResults(SubActivity_member2.this, dat, category);
+            items = ResultFilterQueries.loadResults(SubActivity_member2.this, datepick, category);
             for (int i = 0; i < items.size(); i++) {
                 downloadUrls.add(items.get(i).fromis_media);
                 downloadDates.add(items.get(i).date);
             }
             galleryAdapter.addItems(items);
         } else {
-            items = ResultFilterQueries.loadResults(SubActivity_member2.this, dat, category);
+            items = ResultFilterQueries.loadResults(SubActivity_member2.this, datepick, category);
             galleryAdapter.addItems(items);
             // Request code 5 identifies this request in the permission result callback.
             ActivityCompat.requestPermissions(this, new String[]{permission.READ_EXTERNAL_STORAGE}, 5);
@@ -299,10 +294,10 @@ public class SubActivity_member2 extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemClick(int parameter) {
-        // parameter is the adapter position of the clicked photo; the dialog is shown without a
+    public void onItemClick(int position) {
+        // position is the adapter position of the clicked photo; the dialog is shown without a
         // tag and is not added to the back stack.
-        DialogFragment fragment = PhotoPageFragment.newInstance(parameter);
+        DialogFragment fragment = PhotoPageFragment.newInstance(position);
         fragment.setStyle(0, R.style.DialogFragmentTheme);
         fragment.show(getSupportFragmentManager(), null);
     }

@@ -132,11 +132,6 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
         adManager.setAdsHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                try {
-                    int what = msg.what;
-                } catch (Exception e) {
-
-                }
             }
         });
 

@@ -26,7 +26,6 @@ import com.mocoplex.adlib.AdlibManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -41,7 +40,7 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
     ArrayList<String> dates = new ArrayList<String>();
     private AdlibManager adsManager;
 
-    public static String reverseString(String str) {
+    public static String reverse(String str) {
         return new StringBuffer(str).reverse().toString();
     }
 
@@ -55,10 +54,6 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
         this.adsManager.setBannerFailDelayTime(10);
         this.adsManager.setAdsHandler(new Handler() {
             public void handleMessage(Message message) {
-                try {
-                    int i = message.what;
-                } catch (Exception e) {
-                }
             }
         });
         this.adsManager.setAdsContainer(R.id.ads);
@@ -84,13 +79,10 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
         SQLiteDatabase db = SQLiteDatabase.openDatabase(locator.getDatabasePath(), null,
                 SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         String MyTable = "MyTable";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd");
-        String currentDateandTime = simpleDateFormat.format(new Date());
         Calendar calendar = Calendar.getInstance();
-        // One calendar month back, formatted yyMMdd like today's date.
+        // One calendar month back, formatted yyMMdd.
         calendar.add(Calendar.MONTH, -1);
         SimpleDateFormat sdflastmonth = new SimpleDateFormat("yyMMdd");
-        String A = sdflastmonth.format(calendar.getTime());
         Log.d("cnum3", String.valueOf(category));
         Log.d("currentDateandTime", sdflastmonth.format(calendar.getTime()));
 
@@ -125,24 +117,24 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
 
         // Stored urls are reversed; a "K" or "J" at index 15 stands for a "D" or "C" prefix
         while (cursor.moveToNext()) {
-            String u = cursor.getString(cursor.getColumnIndex("url"));
-            String V;
+            String url = cursor.getString(cursor.getColumnIndex("url"));
+            String key;
             // Every url needs at least 16 characters, or substring throws. Character 0 is always
             // dropped. Example: "x" + "abcdefghijklmn" + "K" gives "Dnmlkjihgfedcba". Without a K
             // or J, characters 1 to 15 are reversed as they stand.
-            if (u.substring(15, 16).equals("K")) {
-                V = "D" + reverseString(u.substring(1, 15));
-            } else if (u.substring(15, 16).equals("J")) {
-                V = "C" + reverseString(u.substring(1, 15));
+            if (url.substring(15, 16).equals("K")) {
+                key = "D" + reverse(url.substring(1, 15));
+            } else if (url.substring(15, 16).equals("J")) {
+                key = "C" + reverse(url.substring(1, 15));
             } else {
-                V = reverseString(u.substring(1, 16));
+                key = reverse(url.substring(1, 16));
             }
-            imageUrls.add(V);
+            imageUrls.add(key);
             String date = cursor.getString(cursor.getColumnIndex("date"));
             dates.add(date);
         }
-        // With position or fewer rows, including none, there is no such date and A2 stays empty.
-        String A2 = position < dates.size() ? dates.get(position) : "";
+        // With position rows or fewer, including none, there is no such date and datepick stays empty.
+        String datepick = position < dates.size() ? dates.get(position) : "";
 
         // The cursor must be fully read before closing, since imageUrls and dates are filled from
         // it.
@@ -156,60 +148,60 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
         // it, with request code 5.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (category == 1) {
-                photos = MainQueries.loadImages(this, A2, 1);
+                photos = MainQueries.loadImages(this, datepick, 1);
             } else if (category == 3) {
-                photos = MainQueries.loadImages(this, A2, 3);
+                photos = MainQueries.loadImages(this, datepick, 3);
             } else if (category == 4) {
-                photos = MainQueries.loadImages(this, A2, 4);
+                photos = MainQueries.loadImages(this, datepick, 4);
             } else if (category == 11) {
-                photos = MainQueries.loadImages(this, A2, 11);
+                photos = MainQueries.loadImages(this, datepick, 11);
             } else if (category == 12) {
-                photos = MainQueries.loadImages(this, A2, 12);
+                photos = MainQueries.loadImages(this, datepick, 12);
             } else if (category == 13) {
-                photos = MainQueries.loadImages(this, A2, 13);
+                photos = MainQueries.loadImages(this, datepick, 13);
             } else if (category == 14) {
-                photos = MainQueries.loadImages(this, A2, 14);
+                photos = MainQueries.loadImages(this, datepick, 14);
             } else if (category == 15) {
-                photos = MainQueries.loadImages(this, A2, 15);
+                photos = MainQueries.loadImages(this, datepick, 15);
             } else if (category == 16) {
-                photos = MainQueries.loadImages(this, A2, 16);
+                photos = MainQueries.loadImages(this, datepick, 16);
             } else if (category == 17) {
-                photos = MainQueries.loadImages(this, A2, 17);
+                photos = MainQueries.loadImages(this, datepick, 17);
             } else if (category == 18) {
-                photos = MainQueries.loadImages(this, A2, 18);
+                photos = MainQueries.loadImages(this, datepick, 18);
             } else if (category == 19) {
-                photos = MainQueries.loadImages(this, A2, 19);
+                photos = MainQueries.loadImages(this, datepick, 19);
             } else
-                photos = MainQueries.loadImages(this, A2, 2);
+                photos = MainQueries.loadImages(this, datepick, 2);
             adapter.addItems(photos);
 
         } else {
             if (category == 1) {
-                photos = MainQueries.loadImages(this, A2, 1);
+                photos = MainQueries.loadImages(this, datepick, 1);
             } else if (category == 3) {
-                photos = MainQueries.loadImages(this, A2, 3);
+                photos = MainQueries.loadImages(this, datepick, 3);
             } else if (category == 4) {
-                photos = MainQueries.loadImages(this, A2, 4);
+                photos = MainQueries.loadImages(this, datepick, 4);
             } else if (category == 11) {
-                photos = MainQueries.loadImages(this, A2, 11);
+                photos = MainQueries.loadImages(this, datepick, 11);
             } else if (category == 12) {
-                photos = MainQueries.loadImages(this, A2, 12);
+                photos = MainQueries.loadImages(this, datepick, 12);
             } else if (category == 13) {
-                photos = MainQueries.loadImages(this, A2, 13);
+                photos = MainQueries.loadImages(this, datepick, 13);
             } else if (category == 14) {
-                photos = MainQueries.loadImages(this, A2, 14);
+                photos = MainQueries.loadImages(this, datepick, 14);
             } else if (category == 15) {
-                photos = MainQueries.loadImages(this, A2, 15);
+                photos = MainQueries.loadImages(this, datepick, 15);
             } else if (category == 16) {
-                photos = MainQueries.loadImages(this, A2, 16);
+                photos = MainQueries.loadImages(this, datepick, 16);
             } else if (category == 17) {
-                photos = MainQueries.loadImages(this, A2, 17);
+                photos = MainQueries.loadImages(this, datepick, 17);
             } else if (category == 18) {
-                photos = MainQueries.loadImages(this, A2, 18);
+                photos = MainQueries.loadImages(this, datepick, 18);
             } else if (category == 19) {
-                photos = MainQueries.loadImages(this, A2, 19);
+                photos = MainQueries.loadImages(this, datepick, 19);
             } else
-                photos = MainQueries.loadImages(this, A2, 2);
+                photos = MainQueries.loadImages(this, datepick, 2);
             adapter.addItems(photos);
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
         }
