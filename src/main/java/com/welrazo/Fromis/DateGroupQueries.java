@@ -44,7 +44,6 @@ public class DateGroupQueries {
                 fromis_media = reverse(fromis_media.substring(1, 16));
             }
             fromis_medias.add(fromis_media);
-            String date = cursor.getString(cursor.getColumnIndex("date"));
             String cr = cursor.getString(cursor.getColumnIndex("cr"));
             names.add(cr);
 

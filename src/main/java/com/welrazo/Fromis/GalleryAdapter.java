@@ -73,11 +73,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		Glide.with(context)
 				.load(thumbUrl)
-				.apply(((RequestOptions) new RequestOptions().centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
+				.apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
 				.error(
 						Glide.with(context)
 								.load(rawUrl)
-								.apply(((RequestOptions) new RequestOptions().centerCrop()).diskCacheStrategy(DiskCacheStrategy.ALL))
+								.apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
 				)
 				.into(((ThumbnailHolder) holder).thumbnail);
 

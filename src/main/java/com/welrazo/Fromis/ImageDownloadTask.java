@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Locale;
 
 /**
  * Opens an image stream in the background, then copies it into Pictures/Fromis on a separate
@@ -40,22 +39,17 @@ public class ImageDownloadTask extends
     protected InputStream doInBackground(String... strings) {
         String url = strings[0];
 
-        String[] q = url.split("/");
-        fileName = q[4];
+        String[] segments = url.split("/");
+        fileName = segments[4];
 
         // split takes a regex, so the dot matches any character.
-        String[] t = fileName.split(".jpg");
-        fileName = t[0];
+        String[] parts = fileName.split(".jpg");
+        fileName = parts[0];
 
         // The name is reversed and characters 1–9 are kept, so it needs at least 10 characters,
         // e.g. "abcdefghijkl" gives "lkjihgfedcba", then "kjihgfedc.jpg".
         fileName = reverse(fileName);
-        String c = fileName.substring(1, 10);
-        c += ".jpg";
-
-        fileName = c;
-
-        String language = Locale.getDefault().getLanguage();
+        fileName = fileName.substring(1, 10) + ".jpg";
 
         // try the second url first, then fall back to the first one
         InputStream input = null;

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.Locale;
 
 /**
  * ImageDownloader will download images asynchronously in the background so the GUI won't be blocked.
@@ -54,7 +53,6 @@ public class ImageDownloader extends android.os.AsyncTask<String, Void, InputStr
 		fileName = fileName.substring(1, 10);
 		fileName = fileName+".jpg";
 
-		String lang = Locale.getDefault().getLanguage();
 		try {
 
 			// A missing params[1] throws inside this try and also falls back to params[0].

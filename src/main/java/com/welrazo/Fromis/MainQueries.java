@@ -3,12 +3,10 @@ package com.welrazo.Fromis;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -16,11 +14,6 @@ import java.util.Random;
  * Each call opens its own read-only connection and closes it before building the items.
  */
 public class MainQueries {
-    static {
-        // computed but never used
-        String downloadPath = Environment.getExternalStorageDirectory().toString() + "/Download";
-    }
-
     public static String reverse(String source) {
         return new StringBuffer(source).reverse().toString();
     }
@@ -47,7 +40,6 @@ public class MainQueries {
             // Produces six-digit yyMMdd strings. The query compares date against oneMonthBefore in
             // this form.
             SimpleDateFormat df = new SimpleDateFormat("yyMMdd");
-            String today = df.format(new Date());
             Calendar cal = Calendar.getInstance();
             // Steps one month back from now. Calendar.add clamps the day, so a 31st becomes the
             // last day of a shorter month.
@@ -56,12 +48,10 @@ public class MainQueries {
 
 
             // mostly all unflagged rows, sometimes only those of the last month
-            Random ran = new Random();
-            long cnt = 10;
             // nextInt(10) gives 0..9. Values 0..7 take the unfiltered query, about 8 calls in 10.
             // Values 8 and 9 restrict to the last month, about 2 in 10.
-            int char_before = ran.nextInt((int) cnt);
-            if (char_before < 8) {
+            int pick = new Random().nextInt(10);
+            if (pick < 8) {
                 cursor = sqLiteDatabase.rawQuery("SELECT * FROM MyTable WHERE flag = 0 order by random();", new String[]{});
             } else {
                 cursor = sqLiteDatabase.rawQuery("SELECT * FROM MyTable WHERE flag = 0 AND date>" + oneMonthBefore + " order by random();", new String[]{});

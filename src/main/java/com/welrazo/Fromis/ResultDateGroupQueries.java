@@ -3,18 +3,12 @@ package com.welrazo.Fromis;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ResultDateGroupQueries {
-    static {
-        // computed but never used
-        String downloadPath = Environment.getExternalStorageDirectory().toString() + "/Download";
-    }
-
     public static String reverse(String source) {
         return new StringBuffer(source).reverse().toString();
     }
@@ -83,7 +77,6 @@ public class ResultDateGroupQueries {
                     fromis_media = reverse(fromis_media.substring(1, 16));
                 }
                 fromis_medias.add(fromis_media);
-                String date = cursor.getString(cursor.getColumnIndex("date"));
                 String cr = cursor.getString(cursor.getColumnIndex("cr"));
                 names.add(cr);
 

@@ -3,7 +3,6 @@ package com.welrazo.Fromis;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,11 +12,6 @@ import java.util.List;
  * Reads image rows for one result code and one date from the database opened read-only.
  */
 public class ResultFilterQueries {
-    static {
-        // computed but never used
-        String downloadPath = Environment.getExternalStorageDirectory().toString() + "/Download";
-    }
-
     public static String reverse(String source) {
         return new StringBuffer(source).reverse().toString();
     }

@@ -64,8 +64,6 @@ public class SplashActivity extends Activity {
      * closed again before returning.
      */
     private boolean isDatabaseOpenable() {
-        boolean result = false;
-
         DbPathProvider provider = new DbPathProvider();
         SQLiteDatabase db = null;
         try {
@@ -80,8 +78,7 @@ public class SplashActivity extends Activity {
         if (db != null) {
             db.close();
         }
-        result = db != null;
-        return result;
+        return db != null;
     }
 
     /**
@@ -112,8 +109,8 @@ public class SplashActivity extends Activity {
                     // Up to 3 attempts. It stops at the first one where download returns 1 and the
                     // file opens. After 3 failures it still goes on to MainActivity.
                     for (int i = 1 ; i<=3; i++) {
-                        int aa = fileDownloader.download(provider.getDatabaseUrl(), provider.getDatabaseDirectory());
-                        if(aa == 1 && isDatabaseOpenable()){
+                        int result = fileDownloader.download(provider.getDatabaseUrl(), provider.getDatabaseDirectory());
+                        if(result == 1 && isDatabaseOpenable()){
                             break;
                         }else {
                             // wait briefly before the next attempt
@@ -126,7 +123,6 @@ public class SplashActivity extends Activity {
                     }
 
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
-                    System.currentTimeMillis();
                     SharedPreferences.Editor e = prefs.edit();
                     // Stores the server time plus one, so a later check against an unchanged
                     // server keeps the local copy. For example, remote 1000 is saved as 1001, and
@@ -175,9 +171,8 @@ public class SplashActivity extends Activity {
 
             //query db
             try {
-                // The two flags are separate bits, so + gives the same value as |. Any exception
-                // while opening or querying counts as a broken database.
-                db = SQLiteDatabase.openDatabase(provider.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY + SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+                // Any exception while opening or querying counts as a broken database.
+                db = SQLiteDatabase.openDatabase(provider.getDatabasePath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                 String query = "select * from MyTable group by date ORDER BY DATE DESC";
                 c1 = db.rawQuery(query, new String[]{});
             } catch (Exception ex) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +34,6 @@ public class StripGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public StripHolder(View itemview) {
             super(itemview);
-            ImageView thumbnail = (ImageView) itemview.findViewById(R.id.imageViewThumbnail);
         }
     }
 

@@ -179,7 +179,6 @@ public class SubActivity_member extends AppCompatActivity
    */
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater();
     int idx = categoryNum;
     String text = "";
     if (idx == 1) {

@@ -11,19 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Point;
-import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -95,11 +91,6 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
         // Titles are shown only in portrait.
         listFragment.setShowTitles(isPortrait);
 
-        DisplayMetrics display = getResources().getDisplayMetrics();
-
-        final int fullWidth = display.widthPixels;
-        final int fullHeight = display.heightPixels;
-
         // Fullscreen clears any slide offset, forces landscape and lets the video fill the window.
         if (fullscreen) {
             videoBox.setTranslationY(0);
@@ -109,12 +100,6 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
             setViewSizeAndGravity(videoBox, MATCH_PARENT, MATCH_PARENT, Gravity.TOP | Gravity.LEFT);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            Rect rectgle= new Rect();
-            Window window= getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-
-            Point size = new Point();
-            getWindowManager().getDefaultDisplay().getSize(size);
 
             // List height is the screen height minus 50 dp and the status bar, e.g. 1920 px − 150
             // px (density 3) − 72 px = 1698 px.
@@ -193,7 +178,7 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
 
         listFragment = (VideoListFragment) getFragmentManager().findFragmentById(R.id.list_fragment);
         for (int i = 0; i < videoIds.size(); i++) {
-            listFragment.addVideo(titles.get(i).toString(), videoIds.get(i).toString());
+            listFragment.addVideo(titles.get(i), videoIds.get(i));
         }
 
         videoFragment = (VideoFragment) getFragmentManager().findFragmentById(R.id.video_fragment_container);
@@ -267,20 +252,20 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
     /**
      * Values go straight into the layout params, so MATCH_PARENT and pixel sizes both work.
      */
-    private static void setViewSize(View view, int widthDp, int heightPx) {
+    private static void setViewSize(View view, int width, int height) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.width = widthDp;
-        params.height = heightPx;
+        params.width = width;
+        params.height = height;
         view.setLayoutParams(params);
     }
 
     /**
      * The view's parent must be a FrameLayout, otherwise the cast throws.
      */
-    private static void setViewSizeAndGravity(View view, int widthDp, int heightPx, int gravity) {
+    private static void setViewSizeAndGravity(View view, int width, int height, int gravity) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
-        params.width = widthDp;
-        params.height = heightPx;
+        params.width = width;
+        params.height = height;
         params.gravity = gravity;
         view.setLayoutParams(params);
     }
@@ -301,7 +286,6 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
             views = new ArrayList<View>();
             thumbnailViews = new HashMap<YouTubeThumbnailView, YouTubeThumbnailLoader>();
             inflater = LayoutInflater.from(context);
-            new ThumbnailCallbacks();
             showTitles = true;
         }
 
@@ -309,8 +293,8 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
          * Releases every loader held in thumbnailViews; called when the list view is destroyed.
          */
         public void releaseThumbnails() {
-            for (YouTubeThumbnailLoader thumbnailView : thumbnailViews.values()) {
-                thumbnailView.release();
+            for (YouTubeThumbnailLoader loader : thumbnailViews.values()) {
+                loader.release();
             }
         }
 
@@ -382,7 +366,7 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
             // Callback for when a thumbnail has failed to initialize.
             @Override
             public void onInitializationFailure(
-                    YouTubeThumbnailView view, YouTubeInitializationResult loader) { }
+                    YouTubeThumbnailView view, YouTubeInitializationResult result) { }
 
             @Override
             public void onThumbnailError(YouTubeThumbnailView view, YouTubeThumbnailLoader.ErrorReason reason) { }
