@@ -42,8 +42,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		public ThumbnailHolder(View itemview) {
 			super(itemview);
 			//아래줄은 다음에 쓸 커스텀 xml을 사용하기 위해 넣어준 것이다
-			thumbnail = (ImageView) itemview.findViewById(R.id.imageViewThumbnail);
-			nameText = (TextView) itemview.findViewById(R.id.textViewImageName);
+			thumbnail = itemview.findViewById(R.id.imageViewThumbnail);
+			nameText = itemview.findViewById(R.id.textViewImageName);
 			//이때 itemview는 Recycling 개념에 의해 재활용된 View를 보유한다.
 		}
 	}

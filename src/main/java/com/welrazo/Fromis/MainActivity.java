@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,8 +28,8 @@ public class MainActivity extends AppCompatActivity implements GalleryAdapter.It
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewGallery);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewGallery);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         GalleryAdapter adapter = new GalleryAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -46,7 +46,7 @@ public class StripGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //  불러오기
         View v = LayoutInflater.from(context).inflate(R.layout.custom_row_gallery_strip_item, parent, false);
-        SquareLayout squareLayout = (SquareLayout) v.findViewById(R.id.squareLayout);
+        SquareLayout squareLayout = v.findViewById(R.id.squareLayout);
 
         // The holder wraps the SquareLayout, not the inflated root. A ViewHolder rejects a null
         // view, so the layout must contain R.id.squareLayout.

@@ -75,7 +75,7 @@ public class SubActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_sub);
     initAds();
-    Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar myToolbar = findViewById(R.id.toolbar);
     setSupportActionBar(myToolbar);
     getSupportActionBar().setTitle("");
     final Intent intent = getIntent();
@@ -108,7 +108,7 @@ public class SubActivity extends AppCompatActivity
     final String today = dates.get(num);
     cursor.close();
     db.close();
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewGallery);
+    RecyclerView recyclerView = findViewById(R.id.recyclerViewGallery);
     recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
     adapter = new GalleryAdapter(this);
     recyclerView.setAdapter(adapter);

@@ -74,7 +74,7 @@ public class SubActivity_member extends AppCompatActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_sub);
     initAds();
-    Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar myToolbar = findViewById(R.id.toolbar);
     setSupportActionBar(myToolbar);
     getSupportActionBar().setTitle("");
     final Intent intent = getIntent();
@@ -149,7 +149,7 @@ public class SubActivity_member extends AppCompatActivity
     final String today = num < dates.size() ? dates.get(num) : "";
     cursor.close();
     db.close();
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewGallery);
+    RecyclerView recyclerView = findViewById(R.id.recyclerViewGallery);
     recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
     adapter = new GalleryAdapter(this);
     recyclerView.setAdapter(adapter);

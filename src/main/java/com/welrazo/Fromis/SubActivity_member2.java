@@ -73,7 +73,7 @@ public class SubActivity_member2 extends AppCompatActivity implements
 
         setupAds();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("");
@@ -174,7 +174,7 @@ public class SubActivity_member2 extends AppCompatActivity implements
         Collections.reverse(imageUrls);
         Collections.reverse(dates);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewGallery);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewGallery);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         galleryAdapter = new GalleryAdapter(this);
         recyclerView.setAdapter(galleryAdapter);

@@ -322,7 +322,7 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
             // A new row is inflated on every call; the recycled view passed in is not reused.
             itemView = inflater.inflate(R.layout.video_list_item, viewGroup, false);
 
-            YouTubeThumbnailView thumbnail = (YouTubeThumbnailView) itemView.findViewById(R.id.thumbnail);
+            YouTubeThumbnailView thumbnail = itemView.findViewById(R.id.thumbnail);
 
             // The thumbnail is fetched from the public image host by video id rather than through
             // the thumbnail loader.
@@ -336,7 +336,7 @@ public final class VideoListDemoActivity extends Activity implements YouTubePlay
                     .into(thumbnail);
 
 
-            TextView title = (TextView) itemView.findViewById(R.id.text);
+            TextView title = itemView.findViewById(R.id.text);
             title.setText(item.title);
             // Follows the current showTitles, so rows built after setShowTitles match it.
             title.setVisibility(showTitles ? View.VISIBLE : View.GONE);

@@ -66,7 +66,7 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
 
         initAds();
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setTitle("");
         Cursor cursor = null;
@@ -140,7 +140,7 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
         // it.
         if (cursor != null) cursor.close();
         if (db != null) db.close();
-        RecyclerView galleryView = (RecyclerView) findViewById(R.id.recyclerViewGallery);
+        RecyclerView galleryView = findViewById(R.id.recyclerViewGallery);
         galleryView.setLayoutManager(new GridLayoutManager(this, 2));
         adapter = new GalleryAdapter(this);
         galleryView.setAdapter(adapter);
