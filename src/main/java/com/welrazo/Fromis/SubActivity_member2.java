@@ -298,7 +298,7 @@ public class SubActivity_member2 extends AppCompatActivity implements
         // position is the adapter position of the clicked photo; the dialog is shown without a
         // tag and is not added to the back stack.
         DialogFragment fragment = PhotoPageFragment.newInstance(position);
-        fragment.setStyle(0, R.style.DialogFragmentTheme);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFragmentTheme);
         fragment.show(getSupportFragmentManager(), null);
     }
 }

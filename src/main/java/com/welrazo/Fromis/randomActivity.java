@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -207,8 +208,8 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
         }
         // Category 4 also opens a full-screen prompt over the grid.
         if (category == 4) {
-            androidx.fragment.app.DialogFragment newFragment = PromptDialogFragment.newInstance(0);
-            newFragment.setStyle(0,R.style.AppTheme);
+            DialogFragment newFragment = PromptDialogFragment.newInstance(0);
+            newFragment.setStyle(DialogFragment.STYLE_NORMAL,R.style.AppTheme);
             newFragment.show(this.getSupportFragmentManager(), null);
         }
 
@@ -294,8 +295,8 @@ public class randomActivity extends AppCompatActivity implements GalleryAdapter.
 
     @Override
     public void onItemClick(int position) {
-        androidx.fragment.app.DialogFragment newFragment = PhotoPageFragment.newInstance(position);
-        newFragment.setStyle(0, R.style.DialogFragmentTheme);
+        DialogFragment newFragment = PhotoPageFragment.newInstance(position);
+        newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFragmentTheme);
         newFragment.show(this.getSupportFragmentManager(), null);
     }
 }

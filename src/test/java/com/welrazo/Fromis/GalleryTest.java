@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 2 to 5: the main screen and the date, member and category galleries. */
+/** The main screen and the date, member and category galleries. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     static final String TODAY = new SimpleDateFormat("yyMMdd").format(new Date());

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 11 to 14: download all, the video list, the web page and the custom tab. */
+/** Download all, the video list, the web page and the custom tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     TestData data;

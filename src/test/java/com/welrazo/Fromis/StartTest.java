@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 1: the splash screen checks the local database, downloads it when needed, opens the main screen. */
+/** The splash screen checks the local database, downloads it when needed, opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     TestData data;

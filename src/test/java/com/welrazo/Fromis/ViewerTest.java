@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 6 to 10: the photo viewer and its save, share, dislike and like buttons. */
+/** The photo viewer and its save, share, dislike and like buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
     TestData data;
